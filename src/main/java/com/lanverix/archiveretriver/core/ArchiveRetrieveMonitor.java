@@ -257,9 +257,10 @@ public class ArchiveRetrieveMonitor implements Runnable {
 		}
 	}
 	
-	public void start2() {
+	public Thread start2() {
 		Thread t = new Thread(this);
 		t.start();
+		return t;
 	}
 
 	public void stop() {
