@@ -20,17 +20,13 @@ public class FileUtil {
 	}
 
 	/**
-	 * Removes the folder with all it holds; a folder that is not there does nothing.
+	 * Removes the folder with all it holds, or a plain file; a folder that is not there does nothing.
 	 */
 	public static void removeDirectory(File directory) {
 		File[] children = directory.listFiles();
 		if (children != null) {
-			for (File child : children) {
-				if (child.isDirectory())
-					removeDirectory(child);
-				else
-					child.delete();
-			}
+			for (File child : children)
+				removeDirectory(child);
 		}
 		directory.delete();
 	}
