@@ -32,7 +32,7 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	 * Moves TERMINATED to START in startExtract, START to RUNNING in run, and back to TERMINATED
 	 * when run ends or stop is called.
 	 */
-	private static int status = TERMINATED;
+	private static volatile int status = TERMINATED;
 	private static float totalTasks = 0;
 	private static float completedTasks = 0;
 	private static float progressPercentage = 0;
@@ -174,9 +174,9 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	}
 
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// Refuses to start unless startExtract has armed the job, so a second thread on the same
-		// instance returns here.
+		// instance waits for the pass to end and returns here.
 		if (status != START || noPendingTasks()) {
 			Logger.getLogger(ArchiveRetrieveMonitor.class).error("Exception occurred while running, old thread process still going on or no tasks to resume.");
 			return;			

@@ -4,6 +4,7 @@ import com.lanverix.archiveretriver.ticket.Ticket;
 import com.lanverix.constant.aggregator.AggregationConstant;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * Creates the path to the archive based on {@link Ticket} info
@@ -60,15 +61,15 @@ public class ArchiveRetrievePathFinder {
 		}
 		if("sys".equals(ticket.getTicketType())) {
 			// The regex strips everything up to and including the first doubled separator, keeping
-			// the tail of the constant. The separator is inserted into the pattern unescaped, so
-			// on a backslash separator it would form an escape.
+			// the tail of the constant. The separators are quoted, so a backslash separator is
+			// matched as itself.
 			path += AggregationConstant.AGGREGATED_SYSLOG_FILE_PATH.replaceAll(
-					"(^.*?" + File.separator+File.separator+")","");
+					"(^.*?" + Pattern.quote(File.separator+File.separator)+")","");
 			path += File.separator;
 		}
 		else if("rpt".equals(ticket.getTicketType())){
 			path += AggregationConstant.AGGREGATED_REPORT_FILE_PATH.replaceAll(
-					"(^.*?" + File.separator+File.separator+")","");
+					"(^.*?" + Pattern.quote(File.separator+File.separator)+")","");
 			path += File.separator;
 		}
 		else if("raw".equals(ticket.getTicketType())){
