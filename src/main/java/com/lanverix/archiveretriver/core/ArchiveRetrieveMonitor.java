@@ -54,10 +54,9 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	}
 	
 	/**
-	 * The null check is not synchronized, so two threads calling at once can each build an
-	 * instance.
+	 * Synchronized, so two threads calling at once share one instance, and run() locks on it.
 	 */
-	public static ArchiveRetrieveMonitor getInstance() {
+	public static synchronized ArchiveRetrieveMonitor getInstance() {
 		if (instance == null)
 			instance = new ArchiveRetrieveMonitor();
 		return instance;
