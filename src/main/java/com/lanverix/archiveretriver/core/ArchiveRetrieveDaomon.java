@@ -32,7 +32,7 @@ public class ArchiveRetrieveDaomon {
 		}
 		ArchiveRetrieveMonitor monitor = ArchiveRetrieveMonitor.getInstance();
 		monitor.startExtract(ticketTypes, args[0], args[1], args[2], datesByType);
-		Thread pass = monitor.start2();
+		Thread pass = monitor.start();
 		while (pass.isAlive()) {
 			System.out.println("Progress: " + monitor.getProgressPercentage() + "%");
 			pass.join(1000);

@@ -50,7 +50,7 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	private static Hashtable<String, Ticket> tickets = null;
 
 	private ArchiveRetrieveMonitor() {
-		init2();
+		init();
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class ArchiveRetrieveMonitor implements Runnable {
 		return instance;
 	}
 
-	private void init2() {
+	private void init() {
 		loadProperties();
 		pathFinder = ArchiveRetrievePathFinder.getInstance();
 		ticketManager = TicketManager.getInstance();
@@ -256,7 +256,7 @@ public class ArchiveRetrieveMonitor implements Runnable {
 		}
 	}
 	
-	public Thread start2() {
+	public Thread start() {
 		Thread t = new Thread(this);
 		t.start();
 		return t;

@@ -36,7 +36,7 @@ public class ArchiveRetrieveMonitorTest {
 
 		ArchiveRetrieveMonitor monitor = ArchiveRetrieveMonitor.getInstance();
 		monitor.startExtract(new String[] { "sys", "rpt" }, "secret", archive.getPath(), extract.getPath(), datesByType);
-		monitor.start2().join();
+		monitor.start().join();
 
 		assertEquals("sys 15", new String(Files.readAllBytes(new File(extract, "sys/2024/03/15/syslog.txt").toPath())));
 		assertEquals("sys 16", new String(Files.readAllBytes(new File(extract, "sys/2024/03/16/syslog.txt").toPath())));
@@ -61,7 +61,7 @@ public class ArchiveRetrieveMonitorTest {
 		monitor.startExtract(new String[] { "sys", "rpt" }, "secret", archive.getPath(), extract.getPath(), datesByType);
 		Ticket missing = TicketManager.getInstance().getTicket("sys");
 		Ticket wrongKey = TicketManager.getInstance().getTicket("rpt");
-		monitor.start2().join();
+		monitor.start().join();
 
 		assertEquals(TicketManager.FAIL, missing.getStatus());
 		assertEquals(TicketManager.FAIL, wrongKey.getStatus());
