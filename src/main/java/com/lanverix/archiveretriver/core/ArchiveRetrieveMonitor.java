@@ -36,8 +36,8 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	private static float totalTasks = 0;
 	private static float completedTasks = 0;
 	private static float progressPercentage = 0;
-	private static String sysPath = "";
-	private static String rptPath = "";
+	private static String archiveRoot = "";
+	private static String extractRoot = "";
 	private static String decryptionKey = "";
 	private static String[] ticketTypes = null;
 	private static ArchiveRetrieveMonitor instance = null;
@@ -98,12 +98,12 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	 * must not be null. Only the first date of each type gets a ticket; run() creates the next one
 	 * after each date.
 	 */
-	public void startExtract(String[] ticketTypes, String decryptionKey, String sysPath, String rptPath, Hashtable<String,ArrayList> datesByType) {
+	public void startExtract(String[] ticketTypes, String decryptionKey, String archiveRoot, String extractRoot, Hashtable<String,ArrayList> datesByType) {
 		if (status == TERMINATED || status == START) {
 			this.ticketTypes = ticketTypes;
 			this.decryptionKey = decryptionKey;
-			this.sysPath = sysPath;
-			this.rptPath = rptPath;
+			this.archiveRoot = archiveRoot;
+			this.extractRoot = extractRoot;
 			this.datesByType = datesByType;
 			
 			sysDates = this.datesByType.get("sys");
@@ -299,11 +299,11 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	}
 
 	private String getEncryptedPath(Ticket ticket) {
-		return pathFinder.buildPath(ticket, sysPath);
+		return pathFinder.buildPath(ticket, archiveRoot);
 	}
 
 	private String getExtractPath(Ticket ticket) {
-		return pathFinder.buildPath(ticket, rptPath);
+		return pathFinder.buildPath(ticket, extractRoot);
 	}
 
 	/**
