@@ -225,15 +225,12 @@ public class ArchiveRetrieveMonitor implements Runnable {
 							// failure, the zip and the folder named after it without its extension
 							// are both removed.
 							if (ticket.getStatus() == TicketManager.DONE) {
-								File decryptFile = new File(decryptPath);
-								FileUtil.removeFile(decryptFile);								
+								FileUtil.removeFile(new File(decryptPath));
 								updateProgress();
 							}
 							if (ticket.getStatus() == TicketManager.FAIL) {
-								File decryptFile1 = new File(decryptPath);
-								FileUtil.removeFile(decryptFile1);
-								File decryptFile2 = new File(decryptPath.substring(0, decryptPath.lastIndexOf(".")));
-								FileUtil.removeDirectory(decryptFile2);
+								FileUtil.removeFile(new File(decryptPath));
+								FileUtil.removeDirectory(new File(decryptPath.substring(0, decryptPath.lastIndexOf("."))));
 							}
 							// Queues the next date for this type, which replaces the current
 							// ticket under the same type key.
@@ -270,8 +267,8 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	 * Rounds to a whole percent, for example 4 of 9 tasks gives 44.44, reported as 44.
 	 */
 	public int getProgressPercentage() {
-		DecimalFormat formater = new DecimalFormat("#0");
-		return Integer.parseInt(formater.format(progressPercentage));
+		DecimalFormat formatter = new DecimalFormat("#0");
+		return Integer.parseInt(formatter.format(progressPercentage));
 	}
 
 	public int getStatus() {
@@ -283,7 +280,7 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	 */
 	private void updateProgress() {
 		completedTasks++;
-		progressPercentage = (float) (completedTasks / totalTasks) * 100;
+		progressPercentage = completedTasks / totalTasks * 100;
 	}
 
 	/**
@@ -311,7 +308,6 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	 * retried.
 	 */
 	private void decryptTicket(Ticket ticket, String key, String sourcePath, String destPath) {
-		int status = TicketManager.NEW;
 		ticket.setStatus(TicketManager.DECRYPTING);
 		ticketManager.saveTicket(ticket);
 
@@ -327,7 +323,6 @@ public class ArchiveRetrieveMonitor implements Runnable {
 	}
 
 	private void extractTicket(Ticket ticket, String sourcePath, String destPath) {
-		int status = TicketManager.NEW;
 		boolean state = unzipFile(sourcePath, destPath);
 
 		if(state) {
@@ -352,8 +347,6 @@ public class ArchiveRetrieveMonitor implements Runnable {
 		} catch (Exception e) {
 			Logger.getLogger(ArchiveRetrieveMonitor.class).error("Exception occurred while decrypting file [Source Path: " + sourcePath + ", Destination Path: " + destPath + "].", e);
 			e.printStackTrace();
-		} finally {
-
 		}
 		return state;
 	}
@@ -368,8 +361,6 @@ public class ArchiveRetrieveMonitor implements Runnable {
 		} catch (Exception e) {
 			Logger.getLogger(ArchiveRetrieveMonitor.class).error("Exception occurred while extracting file [Source Path: " + sourcePath + ", Destination Path: " + destPath + "].", e);
 			e.printStackTrace();
-		} finally {
-
 		}
 		return state;
 	}
