@@ -8,7 +8,7 @@ public class Ticket {
 
 	private String ticketType = "";
 	private String date = "";
-	private int status = 0;
+	private int status = TicketManager.NEW;
 	
 	public void setTicketType(String ticketType) {
 		this.ticketType = ticketType;
